@@ -374,7 +374,7 @@ public class MainActivity extends AppCompatActivity {
             player_view.setPlayer(player);
 
             // Configure the data source factory
-            HttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory()
+            DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory()
                     .setAllowCrossProtocolRedirects(true)
                     .setConnectTimeoutMs(10000)
                     .setReadTimeoutMs(10000)
@@ -386,6 +386,8 @@ public class MainActivity extends AppCompatActivity {
             // With an empty map, the factory's default request properties are left untouched.
             if (!headers.isEmpty()) {
                 dataSourceFactory.setDefaultRequestProperties(headers);
+                // The factory's own user agent would replace the one in the headers.
+                dataSourceFactory.setUserAgent(headers.get("User-Agent"));
             }
 
             // Create MediaItem
@@ -632,16 +634,15 @@ public class MainActivity extends AppCompatActivity {
 
 
     /**
-     * The category is appended without URL encoding. Each call creates a new Volley queue.
+     * The category is URL-encoded as in Live_tv_Fragment. Each call creates a new Volley queue.
      */
     private void fetchChannels(String category) {
-        String url = First_Activity.BaseUrl+"channels?category_name=" + category;
+        String url = First_Activity.BaseUrl+"channels?category_name=" + Uri.encode(category);
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, url, null,
                 response -> {
-                    // The spinner is hidden only on a successful response. On a network error it
-                    // stays visible.
+                    // The spinner is hidden on a response and on a network error alike.
                     progressBar.setVisibility(View.GONE);
                     try {
                         // The list is refilled in place rather than replaced, keeping the
@@ -678,7 +679,10 @@ public class MainActivity extends AppCompatActivity {
                         Toast.makeText(this, "Error parsing channels", Toast.LENGTH_SHORT).show();
                     }
                 },
-                error -> Toast.makeText(this, "Error fetching channels", Toast.LENGTH_SHORT).show());
+                error -> {
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(this, "Error fetching channels", Toast.LENGTH_SHORT).show();
+                });
         requestQueue.add(jsonArrayRequest);
     }
 
