@@ -24,6 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import backend.Backend;
 
@@ -82,14 +83,9 @@ public abstract class HostTest {
         return started[0];
     }
 
+    /** The requests the backend received whose request line holds the given text. */
     protected List<Backend.Received> requests(String part) {
-        List<Backend.Received> matching = new ArrayList<>();
-        for (Backend.Received received : backend.received) {
-            if (received.line.contains(part)) {
-                matching.add(received);
-            }
-        }
-        return matching;
+        return backend.received.stream().filter(r -> r.line.contains(part)).collect(Collectors.toList());
     }
 
     /** Lets the main looper and the app's own threads run until the condition holds. */

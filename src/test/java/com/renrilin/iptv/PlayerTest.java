@@ -186,13 +186,23 @@ public class PlayerTest extends HostTest {
         assertTrue(player.player_view.getUseController());
         assertEquals(View.VISIBLE, player.findViewById(R.id.fullscreen_button).getVisibility());
 
+        // A downward fling enters PiP, but not in fullscreen.
         MainActivity swiped = open(0, "Sports Plain");
-        swiped.player_view.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
-        long down = SystemClock.uptimeMillis();
-        swiped.player_view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 20, 0));
-        swiped.player_view.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, 100, 120, 0));
-        swiped.player_view.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, 100, 200, 0));
+        View fullscreen = swiped.findViewById(R.id.fullscreen_button);
+        fullscreen.performClick();
+        swipeDown(swiped.player_view);
+        assertFalse(swiped.isInPictureInPictureMode());
+        fullscreen.performClick();
+        fullscreen.performClick();
+        swipeDown(swiped.player_view);
         assertTrue(swiped.isInPictureInPictureMode());
+    }
+
+    private static void swipeDown(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 20, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, 100, 120, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, 100, 200, 0));
     }
 
     @Test
