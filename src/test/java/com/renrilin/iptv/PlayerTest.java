@@ -2,7 +2,6 @@ package com.renrilin.iptv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,14 +98,18 @@ public class PlayerTest extends HostTest {
 
     @Test
     public void anErrorOrTheEndOfTheStreamRebuildsThePlayerAndRequestsTheLinkAgain() throws Exception {
-        open(1, "News 24");
-        await(() -> requests("/files/offline.mp4").size() >= 2);
+        awaitRebuilt(open(1, "News 24"), "/files/offline.mp4");
 
         MainActivity player = open(0, "Sports Cookie");
         await(() -> player.player.isPlaying());
-        SimpleExoPlayer first = player.player;
-        await(() -> requests("channel=cookie").size() >= 2);
-        assertNotSame(first, player.player);
+        awaitRebuilt(player, "channel=cookie");
+    }
+
+    private void awaitRebuilt(MainActivity activity, String link) throws InterruptedException {
+        awaitRequest(link);
+        SimpleExoPlayer current = activity.player;
+        int requested = requests(link).size();
+        await(() -> activity.player != current && requests(link).size() > requested);
     }
 
     @Test
