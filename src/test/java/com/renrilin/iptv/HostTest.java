@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -74,6 +75,13 @@ public abstract class HostTest {
         RecyclerView grid = activity.findViewById(R.id.recycler_view_product);
         await(() -> texts(grid).contains(name));
         grid.getChildAt(texts(grid).indexOf(name)).performClick();
+    }
+
+    /** Taps the channel in the activity's grid and starts the player that the tap asks for. */
+    protected static ActivityController<MainActivity> openPlayer(Activity activity, String name)
+            throws InterruptedException {
+        tapChannel(activity, name);
+        return Robolectric.buildActivity(MainActivity.class, awaitStarted(activity)).setup();
     }
 
     /** Waits for the activity that the given one starts. */

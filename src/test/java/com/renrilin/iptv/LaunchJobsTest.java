@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -78,8 +77,7 @@ public class LaunchJobsTest extends HostTest {
         await(() -> bannerLoads() == 1);
 
         ShadowLog.clear();
-        tapChannel(activity, "Sports Cookie");
-        MainActivity player = Robolectric.buildActivity(MainActivity.class, awaitStarted(activity)).setup().get();
+        MainActivity player = openPlayer(activity, "Sports Cookie").get();
         assertEquals(1, bannerLoads());
         tapChannel(player, "Sports Live");
         await(() -> requests("/files/live.m3u8").size() > 0);
@@ -94,8 +92,7 @@ public class LaunchJobsTest extends HostTest {
         await(() -> YandexMethod.isAdsEnabled == 0 && YandexMethod.bannerAdUnitId.equals("b"));
 
         ShadowLog.clear();
-        tapChannel(activity, "Sports Cookie");
-        MainActivity player = Robolectric.buildActivity(MainActivity.class, awaitStarted(activity)).setup().get();
+        MainActivity player = openPlayer(activity, "Sports Cookie").get();
         tapChannel(player, "Sports Live");
         await(() -> requests("/files/live.m3u8").size() > 0);
         assertEquals(2, countLogs("MyAdapterForCategory", "Ads Disabled, Navigating directly"));

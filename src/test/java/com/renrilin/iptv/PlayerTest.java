@@ -39,8 +39,7 @@ public class PlayerTest extends HostTest {
     private MainActivity open(int tab, String name) throws Exception {
         Activity first = launchWithGrid();
         ((LinearLayout) first.findViewById(R.id.tabContainer)).getChildAt(tab).performClick();
-        tapChannel(first, name);
-        controller = Robolectric.buildActivity(MainActivity.class, awaitStarted(first)).setup();
+        controller = openPlayer(first, name);
         return controller.get();
     }
 
