@@ -1,5 +1,6 @@
 package com.renrilin.iptv;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
@@ -14,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
 import com.dcastalia.localappupdate.DownloadApk;
@@ -34,6 +36,7 @@ public class First_Activity extends AppCompatActivity {
     public static String BaseUrl = "https://app-backend.example/api/";
     FloatingActionButton floatingActionButton, floatingActionButton2, floatingActionButton3;
     private FirebaseAnalytics mFirebaseAnalytics;
+    private RequestQueue requestQueue;
 
 
 
@@ -128,13 +131,13 @@ public class First_Activity extends AppCompatActivity {
                             int serverVersionCode = jsonObject.getInt("version_code");
                             String versionName = jsonObject.getString("version_name");
                             String updateUrl = jsonObject.getString("version_link");
-                            int currentVersionCode = 1;
+                            int currentVersionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
 
                             if (serverVersionCode > currentVersionCode) { // Compare with current app version
                                 downloadAndInstallApk(updateUrl, versionName);
                             }
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
                 },
@@ -144,7 +147,16 @@ public class First_Activity extends AppCompatActivity {
                 }
         );
 
-        Volley.newRequestQueue(this).add(jsonArrayRequest);
+        requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(jsonArrayRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A pending update check is dropped with its callbacks, and the queue's threads end.
+        requestQueue.cancelAll(request -> true);
+        requestQueue.stop();
     }
 
     private void downloadAndInstallApk(String updateUrl, String versionName) {

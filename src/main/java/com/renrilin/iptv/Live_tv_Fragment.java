@@ -60,6 +60,7 @@ public class Live_tv_Fragment extends Fragment {
     private LottieAnimationView lottieAnimationView;
  private    ArrayList<Channel> channels ;
     private   ChannelAdapter channelAdapter;
+    private RequestQueue requestQueue;
 
     @SuppressLint("MissingInflatedId")
     @Override
@@ -78,6 +79,7 @@ bannerAdView = view.findViewById(R.id.banner);
 channelAdapter = new ChannelAdapter(getContext(), channels);
         channelGridView.setLayoutManager(new GridLayoutManager(getContext(), 2));
 channelGridView.setAdapter(channelAdapter);
+        requestQueue = Volley.newRequestQueue(getContext());
         fetchCategories();
         loadbannerAds();
         channelAdapter.setOnItemClickListener(position -> {
@@ -145,7 +147,6 @@ channelGridView.setAdapter(channelAdapter);
     private void fetchCategories() {
         lottieAnimationView.setVisibility(View.VISIBLE);
         String url = First_Activity.BaseUrl + "categories";
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
                 Request.Method.GET,
                 url,
@@ -252,12 +253,15 @@ channelGridView.setAdapter(channelAdapter);
    // This is recorded when the request is sent, not when it answers. Intent passes it as the
    // "channel_name" extra, so that extra holds the category last requested.
    categoryName = categoryId;
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
                 Request.Method.GET,
                 url,
                 null,
                 response -> {
+                    // An answer for a tab that is no longer the last one requested is dropped.
+                    if (!categoryId.equals(categoryName)) {
+                        return;
+                    }
                     lottieAnimationView.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE); // Hide the progress bar
                     try {
@@ -285,8 +289,8 @@ channelGridView.setAdapter(channelAdapter);
                         // Add sorted channels to the list
                         for (JSONObject channelObj : sortedChannels) {
                             // getString throws on any missing key, so every channel object needs
-                            // all of these fields. The first missing one jumps to the catch below
-                            // and ends the loop.
+                            // all of these fields. The first missing one jumps to the catch below,
+                            // which shows the channels read before it.
                             String name = channelObj.getString("channel_name");
                             String image = channelObj.getString("channel_image");
                             String link = channelObj.getString("channel_link");
@@ -318,6 +322,7 @@ channelGridView.setAdapter(channelAdapter);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.e("JSON Parsing Error", "Error parsing JSON response: " + e.getMessage());
+                        channelAdapter.notifyDataSetChanged();
                         Toast.makeText(getContext(), "Error parsing channels", Toast.LENGTH_SHORT).show();
                     }
                 },
@@ -332,6 +337,14 @@ channelGridView.setAdapter(channelAdapter);
         requestQueue.add(jsonArrayRequest);
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Requests still pending are dropped with their callbacks, and the queue's threads end.
+        requestQueue.cancelAll(request -> true);
+        requestQueue.stop();
+    }
 
     private void highlightTab(int selectedId) {
         for (int i = 0; i < tabContainer.getChildCount(); i++) {

@@ -8,6 +8,8 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.util.Rational;
 import android.view.GestureDetector;
@@ -77,6 +79,11 @@ public class MainActivity extends AppCompatActivity {
     private boolean resizeModeFitApplied = false;
     private long lastClickTime = 0;
     private static final long CLICK_INTERVAL = 60000; // 60 s (১ মিনিট)
+    private static final long RETRY_DELAY_MS = 3000;
+    private static final int MAX_RETRIES = 5;
+    private final Handler retryHandler = new Handler(Looper.getMainLooper());
+    private int retryCount = 0;
+    private RequestQueue requestQueue;
 
     private boolean isFullScreen = false;
 
@@ -340,6 +347,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void resetPlayer() {
+        // A retry still waiting for the previous channel is dropped.
+        retryHandler.removeCallbacksAndMessages(null);
+        retryCount = 0;
         if (player != null) {
             player.stop();
             player.release();
@@ -394,7 +404,7 @@ public class MainActivity extends AppCompatActivity {
             MediaItem mediaItem = MediaItem.fromUri(video_url);
 
             // Check if the stream is HLS and use a single media source factory
-            boolean isHLS = video_url.endsWith(".m3u8") || video_url.contains("EXTM3U");
+            boolean isHLS = String.valueOf(Uri.parse(video_url).getPath()).endsWith(".m3u8") || video_url.contains("EXTM3U");
             MediaSource mediaSource = isHLS
                     ? new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(mediaItem)
                     : new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(mediaItem);
@@ -413,7 +423,10 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onPlayerError(PlaybackException error) {
                     Log.e("ExoPlayer", "Playback Error: " + error.getMessage());
-                    retryPlayback(video_url);  // Automatically retry playback
+                    // Retried after a pause, at most MAX_RETRIES times before the stream gets ready.
+                    if (retryCount++ < MAX_RETRIES) {
+                        retryHandler.postDelayed(() -> retryPlayback(video_url), RETRY_DELAY_MS);
+                    }
                 }
 
                 @Override
@@ -422,10 +435,11 @@ public class MainActivity extends AppCompatActivity {
                         Log.d("ExoPlayer", "Buffering...");
                     } else if (playbackState == Player.STATE_READY) {
                         Log.d("ExoPlayer", "Playback Ready.");
+                        retryCount = 0;
                     } else if (playbackState == Player.STATE_ENDED) {
                         Log.d("ExoPlayer", "Playback Ended.");
-                        // The end of a stream is treated like an error and rebuilds the player,
-                        // which keeps live streams running.
+                        // The end of a stream rebuilds the player at once, which keeps live
+                        // streams running.
                         retryPlayback(video_url);
                     }
                 }
@@ -606,6 +620,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        retryHandler.removeCallbacksAndMessages(null);
+        requestQueue.stop();
         if (player != null) {
             // The field is not cleared, so later checks against null still see the released
             // player.
@@ -634,12 +650,13 @@ public class MainActivity extends AppCompatActivity {
 
 
     /**
-     * The category is URL-encoded as in Live_tv_Fragment. Each call creates a new Volley queue.
+     * The category is URL-encoded as in Live_tv_Fragment. Each call creates a new Volley queue,
+     * which onDestroy stops.
      */
     private void fetchChannels(String category) {
         String url = First_Activity.BaseUrl+"channels?category_name=" + Uri.encode(category);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, url, null,
                 response -> {
                     // The spinner is hidden on a response and on a network error alike.
@@ -651,7 +668,7 @@ public class MainActivity extends AppCompatActivity {
                         for (int i = 0; i < response.length(); i++) {
                             JSONObject channelObj = response.getJSONObject(i);
                             // getString throws if any of these keys is missing. That ends the
-                            // loop, keeps the earlier entries and skips notifyDataSetChanged.
+                            // loop and keeps the earlier entries, which the catch still shows.
                             String name = channelObj.getString("channel_name");
                             String imageUrl = channelObj.getString("channel_image");
                             String link = channelObj.getString("channel_link");
@@ -676,6 +693,7 @@ public class MainActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.e("JSON Parsing Error", "Error parsing JSON response: " + e.getMessage());
+                        channelAdapter.notifyDataSetChanged();
                         Toast.makeText(this, "Error parsing channels", Toast.LENGTH_SHORT).show();
                     }
                 },

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
@@ -44,7 +45,10 @@ public class YandexMethod {
                     rewardedAdUnitId = config.getRewardedAdId();
                 },
                 error -> Log.e(TAG, "Error fetching ad settings: " + error.getMessage()));
-        Volley.newRequestQueue(context).add(request);
+        RequestQueue queue = Volley.newRequestQueue(context);
+        // The queue's threads end once its one request is done.
+        queue.addRequestFinishedListener(finished -> queue.stop());
+        queue.add(request);
     }
 
     public static void rewardedAdsInt(Context context) {

@@ -51,6 +51,12 @@ public class LaunchTest extends HostTest {
         await(() -> texts(grid).equals(Arrays.asList("Cartoons")));
         assertEquals(View.GONE, progress.getVisibility());
         assertEquals(1, requests("category_name=Kids%20%26%20Family").size());
+
+        // An entry without all its fields ends the list, and the grid shows the entries before it.
+        backend.answers.computeIfPresent("channels", (name, json) ->
+                json.replaceFirst("]\\s*$", ", {\"category_name\": \"News\", \"show_id\": \"2\"}]"));
+        tabs.getChildAt(1).performClick();
+        await(() -> texts(grid).equals(Arrays.asList("News 24")));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.renrilin.iptv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import backend.Backend;
@@ -93,11 +96,25 @@ public class PlayerTest extends HostTest {
 
         tapChannel(player, "Sports Cookie");
         await(() -> player.player.isPlaying());
+
+        // A query after the playlist's extension keeps it HLS.
+        backend.answers.computeIfPresent("channels", (name, json) -> json.replace("live.m3u8", "live.m3u8?token=abc"));
+        backend.received.clear();
+        open(0, "Sports Live");
+        awaitRequest("/files/segment.ts");
     }
 
     @Test
-    public void anErrorOrTheEndOfTheStreamRebuildsThePlayerAndRequestsTheLinkAgain() throws Exception {
-        awaitRebuilt(open(1, "News 24"), "/files/offline.mp4");
+    public void anErrorRebuildsThePlayerAfterAPauseFiveTimesInARowAndTheEndOfTheStreamAtOnce() throws Exception {
+        MainActivity dead = open(1, "News 24");
+        for (int retry = 1; retry <= 6; retry++) {
+            SimpleExoPlayer failed = dead.player;
+            await(() -> failed.getPlayerError() != null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+            assertSame(failed, dead.player);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            assertEquals(retry <= 5, failed != dead.player);
+        }
 
         MainActivity player = open(0, "Sports Cookie");
         await(() -> player.player.isPlaying());
