@@ -88,11 +88,11 @@ channelGridView.setAdapter(channelAdapter);
             if (YandexMethod.isAdsEnabled == 1) {
                 YandexMethod.showRewardedAd(getContext(), () -> {
                     Log.d("MyAdapterForCategory", "Rewarded Ad shown");
-                    Intent(position);
+                    openChannel(position);
                 });
             } else {
                 Log.d("MyAdapterForCategory", "Ads Disabled, Navigating directly");
-                Intent(position);
+                openChannel(position);
             }
         });
 
@@ -108,7 +108,7 @@ channelGridView.setAdapter(channelAdapter);
         bannerAdView.loadAd(adRequest);
     }
 
-    private void Intent(int position) {
+    private void openChannel(int position) {
         // position comes from the adapter and indexes the same list the adapter displays.
         Channel selectedChannel = channels.get(position);
         Intent intent = new Intent(getContext(), MainActivity.class);
@@ -244,22 +244,22 @@ channelGridView.setAdapter(channelAdapter);
 
 
 
-    private void fetchChannels(String categoryId) {
+    private void fetchChannels(String category) {
 
         lottieAnimationView.setVisibility(View.VISIBLE);
         // Uri.encode escapes the name for the query string, so spaces or "&" do not split the
         // parameter. For example, "Kids & Family" becomes "Kids%20%26%20Family".
-        String url = First_Activity.BaseUrl + "channels?category_name=" + Uri.encode(categoryId);
-   // This is recorded when the request is sent, not when it answers. Intent passes it as the
+        String url = First_Activity.BaseUrl + "channels?category_name=" + Uri.encode(category);
+   // This is recorded when the request is sent, not when it answers. openChannel passes it as the
    // "channel_name" extra, so that extra holds the category last requested.
-   categoryName = categoryId;
+   categoryName = category;
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
                 Request.Method.GET,
                 url,
                 null,
                 response -> {
                     // An answer for a tab that is no longer the last one requested is dropped.
-                    if (!categoryId.equals(categoryName)) {
+                    if (!category.equals(categoryName)) {
                         return;
                     }
                     lottieAnimationView.setVisibility(View.GONE);
