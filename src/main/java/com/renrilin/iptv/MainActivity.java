@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity {
     private ArrayList<Channel> channels;
 
     private String video_url, cookie, user_agent, referrer, origin;
-    private String name;
+    private String categoryName;
 
     private BannerAdView bannerAd;
 
@@ -139,19 +139,19 @@ public class MainActivity extends AppCompatActivity {
             user_agent = intent.getStringExtra("channel_user_agent");
             referrer = intent.getStringExtra("channel_referrer");
             origin = intent.getStringExtra("channel_origin");
-            name = intent.getStringExtra("channel_name");
+            categoryName = intent.getStringExtra("channel_name");
 
             Log.d("Channel User-Agent", user_agent);
             Log.d("Channel Referrer", referrer);
             Log.d("Channel Origin", origin);
-            Log.d("Channel Name", name);
+            Log.d("Channel Name", categoryName);
 
 
         } else {
             Toast.makeText(this, "No Channel Link Found", Toast.LENGTH_SHORT).show();
         }
-        // The channel name from the intent is used as the category query for the grid.
-        fetchChannels(name);
+        // The channel_name extra holds the category that the grid lists.
+        fetchChannels(categoryName);
         YandexMethod.interstitialAdsInt(this);
 
         // Initialize ExoPlayer
@@ -325,8 +325,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * position indexes the channels list as last filled by fetchChannels. The name field is not
-     * updated here.
+     * position indexes the channels list as last filled by fetchChannels. The category stays the
+     * same.
      */
     private void itemShowPlay(int position){
 
