@@ -34,7 +34,7 @@ public class First_Activity extends AppCompatActivity {
 
     private static final String TAG = "First_Activity";
     public static String BaseUrl = "https://app-backend.example/api/";
-    FloatingActionButton floatingActionButton, floatingActionButton2, floatingActionButton3;
+    FloatingActionButton liveButton, moviesButton, seriesButton;
     private FirebaseAnalytics mFirebaseAnalytics;
     private RequestQueue requestQueue;
 
@@ -62,9 +62,9 @@ public class First_Activity extends AppCompatActivity {
             Log.d("TAG", "Ads initialized");
         });
 
-        floatingActionButton = findViewById(R.id.floating_live);
-        floatingActionButton2 = findViewById(R.id.floating_movies);
-        floatingActionButton3 = findViewById(R.id.floating_series);
+        liveButton = findViewById(R.id.floating_live);
+        moviesButton = findViewById(R.id.floating_movies);
+        seriesButton = findViewById(R.id.floating_series);
 
         checkForUpdate();
 
@@ -74,13 +74,13 @@ public class First_Activity extends AppCompatActivity {
 
 
         loadFragment(new Live_tv_Fragment());
-        floatingActionButton.setOnClickListener(view -> {
+        liveButton.setOnClickListener(view -> {
             loadFragment(new Live_tv_Fragment());
         });
-        floatingActionButton2.setOnClickListener(view -> {
+        moviesButton.setOnClickListener(view -> {
             loadFragment(new MovieFragment());
         });
-        floatingActionButton3.setOnClickListener(view -> {
+        seriesButton.setOnClickListener(view -> {
             loadFragment(new SeriesFragment());
         });
 
